@@ -160,7 +160,7 @@ public class SimpleFileChooser extends JFrame {
         sfc.setVisible(true);
     }
     public String checkQuality() {
-        File f = new File("c:\\spadc\\qc_file.log");
+        File f = new File(dataUtil.getSpadcHome(), "qc_file.log");
         if (f.exists()) {  // delete and start over
             f.delete();
         }
@@ -169,7 +169,7 @@ public class SimpleFileChooser extends JFrame {
         String msg = "";
         Scanner ss = null;
         try {
-            ss = new Scanner(new File("c:\\spadc\\qc_file.log"));
+            ss = new Scanner(new File(dataUtil.getSpadcHome(), "qc_file.log"));
             while (ss.hasNextLine()) {
                 String line = ss.nextLine();
                 msg += "\n" + line;

@@ -1,0 +1,1 @@
+load data  infile 'IIF3_ILEC_TARIFF.txt' badfile 'IIF3_ILEC_TARIFF.bad' into table IIF3_ILEC_TARIFF fields terminated by "," optionally enclosed by '"' trailing nullcols (  EXPENDITURES,EXP_YEAR,SERVICE_TYPE,AGREEMENT_TYPE,AVG_DISCOUNT_PPBC,FIVE_OR_MORE )

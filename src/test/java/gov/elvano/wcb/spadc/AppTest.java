@@ -1,0 +1,24 @@
+package gov.elvano.wcb.spadc;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class AppTest {
+
+    @Test
+    public void mainPrintsHelloWorld() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes));
+        try {
+            App.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("Hello World!", bytes.toString().trim());
+    }
+}
