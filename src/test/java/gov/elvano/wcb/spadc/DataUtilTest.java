@@ -28,7 +28,7 @@ public class DataUtilTest {
         dataUtil.setSpadcHome(home.getRoot().getPath());
     }
 
-    static void writeData(DataUtil dataUtil, String rows) throws Exception {
+    void writeData(String rows) throws Exception {
         FileUtils.writeStringToFile(new File(dataUtil.getSpadcHome(), TABLE + ".txt"), rows, "UTF-8");
     }
 
@@ -42,13 +42,13 @@ public class DataUtilTest {
     @Test
     public void loadAllData() throws Exception {
         dataUtil.createTables();
-        writeData(dataUtil, GOOD_ROWS);
+        writeData(GOOD_ROWS);
         String msg = dataUtil.loadAllData();
         assertTrue(msg, msg.contains("Data load completed for Table : " + TABLE));
         assertTrue(msg, msg.contains("Total records added to table " + TABLE + " : 2"));
         assertTrue(msg, msg.endsWith("\n" + TABLE + " : 2"));
 
-        writeData(dataUtil, GOOD_ROWS + "5,not a year,DS1,Tariff,0,Y\n");
+        writeData(GOOD_ROWS + "5,not a year,DS1,Tariff,0,Y\n");
         msg = dataUtil.loadAllData();
         assertTrue(msg, msg.contains("Upload failed for table " + TABLE));
         assertTrue(msg, msg.contains("Total records added to table " + TABLE + " : 2"));
@@ -59,7 +59,7 @@ public class DataUtilTest {
 
     @Test
     public void truncateTables() throws Exception {
-        writeData(dataUtil, GOOD_ROWS);
+        writeData(GOOD_ROWS);
         dataUtil.loadData(TABLE);
         dataUtil.truncateTables();
         assertEquals("Total records added to table " + TABLE + " : 0", dataUtil.getRowCountForTable(TABLE));
