@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -88,11 +89,12 @@ public class DataUtil {
         System.out.println("truncate table : " + tableName);
         String sql = "truncate table " + tableName;
         String msg;
+        Connection connection = null;
         try {
             String url = "jdbc:oracle:thin:@" + this.servername + ":" + this.port + ":" + sid;
             System.out.println(url);
             Class.forName("oracle.jdbc.OracleDriver");
-            Connection connection = DriverManager.getConnection(url, user, password);
+            connection = DriverManager.getConnection(url, user, password);
             if (!connection.isClosed()) {
                 System.out.println("Prepare : " + sql);
                 PreparedStatement stmt = connection.prepareStatement(sql);
@@ -106,6 +108,8 @@ public class DataUtil {
 
         } catch (Exception ex) {
             msg = "Truncate Table : " + sql + " : " + ex;
+        } finally {
+            closeConnection(connection);
         }
         System.out.println(msg);
         return msg;
@@ -115,11 +119,12 @@ public class DataUtil {
         System.out.println("Row Count for table : " + tableName);
         String sql = "select count(*) from " + tableName;
         String msg;
+        Connection connection = null;
         try {
             String url = "jdbc:oracle:thin:@" + this.servername + ":" + this.port + ":" + sid;
             System.out.println(url);
             Class.forName("oracle.jdbc.OracleDriver");
-            Connection connection = DriverManager.getConnection(url, user, password);
+            connection = DriverManager.getConnection(url, user, password);
             if (!connection.isClosed()) {
                 System.out.println("Prepare : " + sql);
                 PreparedStatement stmt = connection.prepareStatement(sql);
@@ -137,6 +142,8 @@ public class DataUtil {
 
         } catch (Exception ex) {
             msg = "Row count for Table : " + sql + " : " + ex;
+        } finally {
+            closeConnection(connection);
         }
         return msg;
     }
@@ -146,11 +153,12 @@ public class DataUtil {
         String sql = "load data  infile 'IIF3_ILEC_TARIFF.txt' badfile 'IIF3_ILEC_TARIFF.bad' into table IIF3_ILEC_TARIFF fields terminated by \",\" optionally enclosed by '\"' trailing nullcols (  EXPENDITURES,EXP_YEAR,SERVICE_TYPE,AGREEMENT_TYPE,AVG_DISCOUNT_PPBC,FIVE_OR_MORE )";
         System.out.println("sql " + sql);
         String msg;
+        Connection connection = null;
         try {
             String url = "jdbc:oracle:thin:@" + this.servername + ":" + this.port + ":" + sid;
             System.out.println(url);
             Class.forName("oracle.jdbc.OracleDriver");
-            Connection connection = DriverManager.getConnection(url, "system", "admin");
+            connection = DriverManager.getConnection(url, user, password);
             if (!connection.isClosed()) {
                 System.out.println("Prepare : " + sql);
                 PreparedStatement stmt = connection.prepareStatement(sql);
@@ -164,6 +172,8 @@ public class DataUtil {
 
         } catch (Exception ex) {
             msg = "Row count for Table : " + sql + " : " + ex;
+        } finally {
+            closeConnection(connection);
         }
         return msg;
     }
@@ -178,7 +188,7 @@ public class DataUtil {
             String arg2 = fileName;
             msg = this.executeOracleCommand(sqlCmd, arg1, arg2, this.getSpadcHome());
             File badFile = new File(this.spadcHome, dataType + ".bad");
-            if (badFile.exists()) {
+            if (badFile.exists() || !msg.isEmpty()) {
                 msg = "Upload failed for table " + dataType;
             } else {
                 msg = "Data load completed for Table : " + dataType;
@@ -219,6 +229,7 @@ public class DataUtil {
                 String line = ss.nextLine();
                 msg = msg + "\n" + line;
             }
+            ss.close();
         } catch (FileNotFoundException ex) {
             java.util.logging.Logger.getLogger(DataUtil.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -257,12 +268,25 @@ public class DataUtil {
             // any error???
             int x = p.waitFor();
             System.out.println("Done " + sqlCmd + " " + arg2 + " Exit Value " + x);
+            if (x != 0) {
+                msg = msg + "\n" + sqlCmd + " " + arg2 + " Exit Value " + x;
+            }
         } catch (Exception err) {
             logger.error(err);
             System.out.println("Error : " + err);
             msg = msg + "\n" + err;
         }
         return msg;
+    }
+
+    private void closeConnection(Connection connection) {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException ex) {
+            logger.error(ex);
+        }
     }
 
     public String getUser() {
@@ -317,6 +341,7 @@ public class DataUtil {
                 String line = s.nextLine();
                 list.add(line.trim());
             }
+            s.close();
         } catch (FileNotFoundException ex) {
             logger.error("Data Load text not found " + ex);
             list = dataTypes();
@@ -389,6 +414,7 @@ public class DataUtil {
                 String line = s.nextLine();
                 list.add(line.trim());
             }
+            s.close();
         } catch (FileNotFoundException ex) {
             logger.error("Data Load text not found " + ex);
             list = dataTypes();

@@ -55,6 +55,9 @@ public class DataUtilTest {
 
         new File(dataUtil.getSpadcHome(), TABLE + ".txt").delete();
         assertTrue(dataUtil.loadAllData().contains("not found"));
+
+        FileUtils.writeStringToFile(new File(dataUtil.getSpadcHome(), "SPADC_FILER_ID_INFO.txt"), "1\n", "UTF-8");
+        assertEquals("Upload failed for table SPADC_FILER_ID_INFO", dataUtil.loadData("SPADC_FILER_ID_INFO"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package gov.elvano.wcb.spadc.ui;
 import gov.elvano.wcb.spadc.DataUtil;
 
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -53,7 +54,7 @@ public class SimpleFileChooser extends JFrame {
         area.setSize(400,400);
         pane.setEditable(false);
         pane.setSize(600,400);
-        jsp.setSize(600,400);
+        jsp.setPreferredSize(new Dimension(600,400));
 
         // ### Action Listeners (= behavior in response to selections) ###
         openButton.addActionListener(new ActionListener(){
@@ -62,7 +63,7 @@ public class SimpleFileChooser extends JFrame {
                 JFileChooser chooser = new JFileChooser();
                 chooser.addChoosableFileFilter(new
                         FileNameExtensionFilter(
-                        "PDF Documents", "pdf"));
+                        "Batch Files", "bat"));
                 chooser.setCurrentDirectory(dir);
                 chooser.setMultiSelectionEnabled(false);         // Allow only one file to be selected at a time
                 int option = chooser.showOpenDialog(SimpleFileChooser.this);
@@ -75,7 +76,7 @@ public class SimpleFileChooser extends JFrame {
                             if (filename.endsWith(".bat")) {
                                 dataUtil.executeOracleCommand("cmd.exe", "/c", filename, folder);
                             }
-                            Scanner s = new Scanner(new File("c:\\spadc\\qc_file.log"));
+                            Scanner s = new Scanner(new File(dataUtil.getSpadcHome(), "qc_file.log"));
                             String x = "";
                             while (s.hasNextLine()) {
                                 x += s.nextLine() + "\n";
@@ -85,7 +86,7 @@ public class SimpleFileChooser extends JFrame {
                             pane.setText(x);
                         }
                         catch (Exception e) {
-                            area.setText("Error " + e);
+                            pane.setText("Error " + e);
                         }
                     }
                     else {  // What sequence causes this?
@@ -104,6 +105,7 @@ public class SimpleFileChooser extends JFrame {
                 chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 int option = chooser.showOpenDialog(SimpleFileChooser.this);
                 if (option == JFileChooser.APPROVE_OPTION) {
+                    dir = chooser.getSelectedFile();
                     statusbar.setText("You opened " + (chooser.getSelectedFile() != null?
                             chooser.getSelectedFile().getName() : "nothing"));
                 }
@@ -149,8 +151,10 @@ public class SimpleFileChooser extends JFrame {
         c.add(truncateButton);
         c.add(loadDataButton);
         c.add(qualityCheckButton);
+        c.add(openButton);
+        c.add(dirButton);
         c.add(statusbar);
-        c.add(pane);
+        c.add(jsp);
 
         loadCheckBox(c);
     }  // end constructor

@@ -1,10 +1,16 @@
 package gov.elvano.wcb.spadc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
 import org.apache.commons.io.FileUtils;
@@ -25,15 +31,22 @@ public class SimpleFileChooserTest {
         SimpleFileChooser sfc = new SimpleFileChooser();
         sfc.dataUtil.setSpadcHome(home.getRoot().getPath());
         sfc.dataUtil.loadAllData();
-        JTextPane pane = null;
+        JScrollPane scrollPane = null;
+        List<String> buttons = new ArrayList<>();
         for (Component component : sfc.getContentPane().getComponents()) {
-            if (component instanceof JTextPane) {
-                pane = (JTextPane) component;
-            } else if (component instanceof AbstractButton && "Quality Check".equals(((AbstractButton) component).getText())) {
-                ((AbstractButton) component).doClick();
+            if (component instanceof JScrollPane) {
+                scrollPane = (JScrollPane) component;
+            } else if (component instanceof AbstractButton) {
+                AbstractButton button = (AbstractButton) component;
+                buttons.add(button.getText());
+                if ("Quality Check".equals(button.getText())) {
+                    button.doClick();
+                }
             }
         }
         sfc.dispose();
-        assertEquals("\nIIF3_ILEC_TARIFF : 1", pane.getText());
+        assertEquals("\nIIF3_ILEC_TARIFF : 1", ((JTextPane) scrollPane.getViewport().getView()).getText());
+        assertEquals(new Dimension(600, 400), scrollPane.getPreferredSize());
+        assertTrue(buttons.containsAll(Arrays.asList("Execute Batch File", "Pick Dir")));
     }
 }
