@@ -44,7 +44,7 @@ public class DataUtil {
         this.password = properties.getProperty("spadc.password");
         this.servername = properties.getProperty("oracle.express.servername");
         this.port = properties.getProperty("oracle.express.port");
-        spadcHome = (properties.getProperty("spadc.home"));
+        spadcHome = properties.getProperty("spadc.home");
         sid = properties.getProperty("spadc.sid");
         dbString = user + "/" + password + "@" + servername + ":" + port + "/" + sid;
     }
@@ -53,16 +53,14 @@ public class DataUtil {
         String fileName = "@truncate_tables.sql";
         String sqlCmd = "sqlplus";
         String arg1 = getDbString();
-        String arg2 = fileName;
-        return this.executeOracleCommand(sqlCmd, arg1, arg2, this.getSpadcHome());
+        return this.executeOracleCommand(sqlCmd, arg1, fileName, this.getSpadcHome());
     }
 
     public String qualityCheck() {
         String fileName = "@generate_qc_file.sql";
         String sqlCmd = "sqlplus";
         String arg1 = getDbString();
-        String arg2 = fileName;
-        this.executeOracleCommand(sqlCmd, arg1, arg2, this.getSpadcHome());
+        this.executeOracleCommand(sqlCmd, arg1, fileName, this.getSpadcHome());
         return getQualityCheckLog();
     }
 
@@ -70,8 +68,7 @@ public class DataUtil {
         String fileName = "@SPADC_DATA_CONTAINER.sql";
         String sqlCmd = "sqlplus";
         String arg1 = getDbString();
-        String arg2 = fileName;
-        this.executeOracleCommand(sqlCmd, arg1, arg2, this.getSpadcHome());
+        this.executeOracleCommand(sqlCmd, arg1, fileName, this.getSpadcHome());
         return "Crate Tables DONE";
     }
 
@@ -185,8 +182,7 @@ public class DataUtil {
             String fileName = "control=" + dataType;
             String sqlCmd = "sqlldr";
             String arg1 = getDbString();
-            String arg2 = fileName;
-            msg = this.executeOracleCommand(sqlCmd, arg1, arg2, this.getSpadcHome());
+            msg = this.executeOracleCommand(sqlCmd, arg1, fileName, this.getSpadcHome());
             File badFile = new File(this.spadcHome, dataType + ".bad");
             if (badFile.exists() || !msg.isEmpty()) {
                 msg = "Upload failed for table " + dataType;
@@ -203,7 +199,7 @@ public class DataUtil {
         deleteLogFiles();
         String msg = "";
         try {
-            msg = "" + msg + "\n" + truncateTables();
+            msg = msg + "\n" + truncateTables();
             List<String> dataTypes = getUploadDataTypes();
             for (String data : dataTypes) {
                 System.out.println("++++++++++Now processing Table : " + data);
@@ -212,7 +208,7 @@ public class DataUtil {
                 msg = msg + "\n" + getRowCountForTable(data);
             }
             qualityCheck();
-            msg = "" + msg + "\n" + getQualityCheckLog();
+            msg = msg + "\n" + getQualityCheckLog();
         } catch (Exception ex) {
             msg = "Error" + ex;
             System.out.println(ex);
@@ -459,8 +455,7 @@ public class DataUtil {
         String fileName = "control=IIA11_CP_INFO_RFP_PART1.ctl";
         String sqlCmd = "sqlldr";
         String arg1 = getDbString();
-        String arg2 = fileName;
-        return this.executeOracleCommand(sqlCmd, arg1, arg2, this.getSpadcHome());
+        return this.executeOracleCommand(sqlCmd, arg1, fileName, this.getSpadcHome());
     }
     
     public String testConnection(){
