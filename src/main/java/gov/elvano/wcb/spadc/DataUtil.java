@@ -126,11 +126,11 @@ public class DataUtil {
                 System.out.println("Prepare : " + sql);
                 PreparedStatement stmt = connection.prepareStatement(sql);
                 ResultSet result = stmt.executeQuery();
-                int x = 0;
+                int count = 0;
                 while (result.next()) {
-                    x = result.getInt(1);
+                    count = result.getInt(1);
                 }
-                msg = "Total records added to table " + tableName + " : " + x;
+                msg = "Total records added to table " + tableName + " : " + count;
                 connection.close();
             } else {
                 msg = "Connection Failed";
@@ -262,10 +262,10 @@ public class DataUtil {
             errorGobbler.start();
             outputGobbler.start();
             // any error???
-            int x = p.waitFor();
-            System.out.println("Done " + sqlCmd + " " + arg2 + " Exit Value " + x);
-            if (x != 0) {
-                msg = msg + "\n" + sqlCmd + " " + arg2 + " Exit Value " + x;
+            int exitValue = p.waitFor();
+            System.out.println("Done " + sqlCmd + " " + arg2 + " Exit Value " + exitValue);
+            if (exitValue != 0) {
+                msg = msg + "\n" + sqlCmd + " " + arg2 + " Exit Value " + exitValue;
             }
         } catch (Exception err) {
             logger.error(err);

@@ -77,13 +77,13 @@ public class SimpleFileChooser extends JFrame {
                                 dataUtil.executeOracleCommand("cmd.exe", "/c", filename, folder);
                             }
                             Scanner s = new Scanner(new File(dataUtil.getSpadcHome(), "qc_file.log"));
-                            String x = "";
+                            String qcLog = "";
                             while (s.hasNextLine()) {
-                                x += s.nextLine() + "\n";
+                                qcLog += s.nextLine() + "\n";
                             }
                             s.close();
-                            statusbar.setText("You just ran " + fileSelected + "\n" + x);
-                            pane.setText(x);
+                            statusbar.setText("You just ran " + fileSelected + "\n" + qcLog);
+                            pane.setText(qcLog);
                         }
                         catch (Exception e) {
                             pane.setText("Error " + e);
