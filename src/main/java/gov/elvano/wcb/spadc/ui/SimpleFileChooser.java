@@ -25,7 +25,6 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class SimpleFileChooser extends JFrame {
 
     DataUtil dataUtil;
-    final JTextPane pane = new JTextPane();
     File dir = new File("c:\\spadc\\");
     public SimpleFileChooser() throws IOException {
         super("SPADC Data Load UI");   // "super" calls the initializer to JFRame, which initializes the class
